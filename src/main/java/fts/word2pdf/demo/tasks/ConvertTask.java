@@ -1,0 +1,144 @@
+package fts.word2pdf.demo.tasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import fts.word2pdf.demo.db.ConversionDao;
+import fts.word2pdf.demo.db.Preferences;
+import fts.word2pdf.demo.fragments.ConversionStatusFragment;
+import fts.word2pdf.demo.common.ConversionStatus;
+import fts.word2pdf.demo.queue.ConversionQueue;
+import fts.word2pdf.demo.model.ConversionJob;
+import fts.word2pdf.demo.model.Receipt;
+import fts.word2pdf.demo.util.AppConfig;
+import fts.word2pdf.demo.util.ConversionPermission;
+import fts.word2pdf.demo.util.ConvertUtils;
+
+import java.io.File;
+import java.util.Date;
+
+public class ConvertTask extends AsyncTask<String, String, Void> {
+    private Context context;
+    private String errorMessage;
+    private ConversionJob job;
+
+    public ConvertTask(Context context, Receipt item) {
+        this.context = context;
+        this.job = new ConversionJob();
+        this.job.setName(item.getName());
+        this.job.setSourcePath(item.getProductCode());
+        this.job.setSizeText(item.getReceiptToken());
+        this.job.setStatus(ConversionStatus.STARTING);
+        this.job.setSourceSize(Long.valueOf(new File(item.getProductCode()).length()));
+        this.job.setProgress(Long.valueOf(0));
+        String temp = this.job.getName().toLowerCase();
+        String temp2 = this.job.getName().substring(0, temp.lastIndexOf(".doc") != -1 ? temp.lastIndexOf(".doc") : temp.lastIndexOf(".docx"));
+        String pdf = temp2 + ".pdf";
+        this.job.setOutputName(pdf);
+        this.job.setOutputPath(AppConfig.outputDirectory + File.separator + pdf);
+        this.job.setErrorCount(Long.valueOf(1));
+        this.job.setTimeToConvert(Long.valueOf(0));
+    }
+
+    protected Void convert(String... items) {
+        String status = "ADD_ROW";
+        publishProgress(status);
+        Exception error = null;
+        ConversionQueue queue = ConversionQueue.getInstance();
+        queue.add(job);
+        synchronized (queue) {
+            queue.notifyAll();
+        }
+        ConversionDao dao = null;
+        try {
+            dao = ConversionDao.getInstance(context);
+        } catch (Exception exception) {
+            error = exception;
+        }
+        if (error == null) {
+            try {
+                ConversionJob temp = (ConversionJob) job.clone();
+                temp.setStatus(ConversionStatus.IN_PROGRESS);
+                dao.save(temp);
+                long t0 = System.currentTimeMillis();
+                String requester = ConvertUtils.requestUploadUrl(job);
+                String responser = ConvertUtils.uploadFile(job, requester);
+                if (responser != null) {
+                    ConvertUtils.saveResult(ConvertUtils.parseResponse(responser), job, t0, AppConfig.timeoutMillis);
+                    Preferences.saveLastConvertTime();
+                    Preferences.saveFirstTime(false);
+                    job.setStatus(ConversionStatus.COMPLETE);
+                    dao.update(job);
+                } else {
+                    throw new Exception("Could not get response from server, please check your internet connection and try again");
+                }
+            } catch (Exception err) {
+                error = err;
+            }
+        }
+        if (error != null) {
+            AppConfig.statuses.put(job.getSourcePath(), ConversionStatus.ERROR.toString());
+            job.setStatus(ConversionStatus.ERROR);
+            job.setTimestamp(new Date().getTime() + "");
+            queue.add(job);
+            synchronized (queue) {
+                queue.notifyAll();
+            }
+            try {
+                dao.update(job);
+            } catch (Exception e) {
+
+            }
+            errorMessage = error.getMessage();
+            error.printStackTrace();
+        }
+        return null;
+    }
+
+    protected void showResult(Void error) {
+        if (errorMessage != null) {
+            Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
+        } else {
+            ConversionPermission.denyConversion();
+            AppConfig.statuses.remove(job.getSourcePath());
+            Toast.makeText(context, "Converted " + job.getName() + " to PDF", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    protected void handleProgress(String... items) {
+        super.onProgressUpdate(items);
+        String status = items[0];
+        switch (status) {
+            case "ADD_ROW":
+                ConversionStatusFragment.getInstance().addRow(job);
+                try {
+                    ConversionDao.getInstance(context).insert(job);
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected Void doInBackground(String... items) {
+        return this.convert(items);
+    }
+
+    @Override
+    protected void onProgressUpdate(String... items) {
+        this.handleProgress(items);
+    }
+
+    @Override
+    protected void onPostExecute(Void error) {
+        showResult(error);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        AppConfig.statuses.put(job.getSourcePath(), ConversionStatus.IN_PROGRESS.toString());
+    }
+}

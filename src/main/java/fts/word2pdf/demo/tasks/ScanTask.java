@@ -1,0 +1,124 @@
+package fts.word2pdf.demo.tasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+
+import fts.word2pdf.demo.fragments.DocListFragment;
+import fts.word2pdf.demo.queue.ScanQueue;
+import fts.word2pdf.demo.model.Receipt;
+import fts.word2pdf.demo.util.AppConfig;
+import fts.word2pdf.demo.util.ConvertUtils;
+import fts.word2pdf.demo.util.RelativeTime;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public class ScanTask extends AsyncTask<String, String, Void> {
+    private Context context;
+    private static List<String> foundPaths = new ArrayList<>();
+    private static ScanQueue scanQueue;
+
+    volatile static Integer activeThreads = 0;
+
+    public ScanTask(Context context) {
+        this.context = context;
+        this.scanQueue = ScanQueue.getInstance();
+    }
+
+    protected Void scanStorage(String... params) {
+        AppConfig.scanning = true;
+        File storage = Environment.getExternalStorageDirectory();
+        Thread scanThread1 = new ScanThread(storage);
+        scanThread1.start();
+        Thread scanThread2 = new ScanThread(context.getFilesDir());
+        scanThread2.start();
+        while (activeThreads >= 1) {
+            // no-op
+        }
+        AppConfig.scanning = false;
+        return null;
+    }
+
+    public void scanDirectory(File directory) {
+        String[] supportedExtensions = {".doc", ".docx"};
+        File threads[] = directory.listFiles();
+        if (threads != null) {
+            for (int i = 0; i < threads.length; i++) {
+                if (threads[i].isDirectory()) {
+                    if (activeThreads >= AppConfig.maxThreads) {
+                        scanDirectory(threads[i]);
+                    } else {
+                        Thread scanThread = new ScanThread(threads[i]);
+                        scanThread.start();
+                    }
+                } else if (threads[i].getName().toLowerCase(Locale.ENGLISH).endsWith(supportedExtensions[0]) || threads[i].getName().toLowerCase(Locale.ENGLISH).endsWith(supportedExtensions[1])) {
+                    foundPaths.add(threads[i].getAbsolutePath());
+
+                    Receipt doc = new Receipt();
+                    doc.setProductCode(threads[i].getAbsolutePath());
+                    doc.setName(threads[i].getName());
+                    doc.setReceiptToken(ConvertUtils.formatSize((double) threads[i].length()));
+                    doc.setPurchaseKey(RelativeTime.timeAgo(threads[i].lastModified()));
+                    if (scanQueue.hasWaitingConsumer()) {
+                        synchronized (scanQueue) {
+                            scanQueue.add(doc);
+                            scanQueue.notifyAll();
+                        }
+                    } else {
+                        scanQueue.add(doc);
+                    }
+                }
+            }
+        }
+    }
+
+    class ScanThread extends Thread {
+
+        private File directory;
+
+        public ScanThread(File directory) {
+            this.directory = directory;
+        }
+
+        @Override
+        public void run() {
+            try {
+                synchronized (activeThreads) {
+                    activeThreads++;
+                }
+                scanDirectory(directory);
+            } catch (Exception exception) {
+
+            } finally {
+                synchronized (activeThreads) {
+                    activeThreads--;
+                }
+            }
+        }
+    }
+
+    @Override
+    protected Void doInBackground(String... params) {
+        return this.scanStorage(params);
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        this.onScanFinished(result);
+    }
+
+    protected void onScanFinished(Void result) {
+        Handler refresher = new Handler(Looper.getMainLooper());
+        refresher.post(new Runnable() {
+            @Override
+            public void run() {
+                DocListFragment.getInstance().refresh();
+            }
+        });
+    }
+}
