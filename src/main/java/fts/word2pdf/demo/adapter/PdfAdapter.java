@@ -94,7 +94,7 @@ public class PdfAdapter extends BaseAdapter {
             ConversionJob conversionJob = (ConversionJob) view.getTag(R.id.convertTag);
             try {
                 ConfirmationDialog confirmationDialog = new ConfirmationDialog(
-                        context, conversionJob.getKey() + ";" + conversionJob.getOutputPath(), ConversionStatusFragment.newInstance());
+                        context, conversionJob.getSourcePath() + ";" + conversionJob.getOutputPath(), ConversionStatusFragment.newInstance());
                 confirmationDialog.show();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -160,7 +160,7 @@ public class PdfAdapter extends BaseAdapter {
 
             LinearLayout rowContainer = (LinearLayout) convertView.findViewById(R.id.main_container);
             rowContainer.setOnClickListener(optionsToggleListener);
-            convertView.setTag(job.getKey());
+            convertView.setTag(job.getSourcePath());
             TextView firstRowOfColumn1 = (TextView) convertView.findViewById(R.id.tab2_list1_row1_linear1_text1);
             firstRowOfColumn1.setText(job.getName());
 
@@ -175,7 +175,7 @@ public class PdfAdapter extends BaseAdapter {
                 if (!docFile.exists()) {
                     fileDetails = "File has been deleted or moved";
                 } else {
-                    fileDetails = RelativeTime.timeAgo(docFile.lastModified()) + ", " + "took " + ConvertUtils.formatDuration(job.getDuration());
+                    fileDetails = RelativeTime.timeAgo(docFile.lastModified()) + ", " + "took " + ConvertUtils.formatDuration(job.getTimeToConvert());
                 }
                 secondRowOfColumn1.setText(fileDetails);
                 firstRowOfColumn2.setText(ConvertUtils.formatSize((double) docFile.length()));
@@ -188,8 +188,8 @@ public class PdfAdapter extends BaseAdapter {
                 secondRowOfColumn2.setTextColor(context.getResources().getColor(R.color.error_text_medium_red));
                 secondRowOfColumn2.setVisibility(View.VISIBLE);
                 firstRowOfColumn2.setVisibility(View.GONE);
-            } else if (job != null && job.getDone() != null && job.getTotal() != null) {
-                Long progress = 100 * job.getDone() / job.getTotal();
+            } else if (job != null && job.getProgress() != null && job.getTotal() != null) {
+                Long progress = 100 * job.getProgress() / job.getTotal();
                 firstRowOfColumn2.setText(progress + " %");
                 secondRowOfColumn2.setVisibility(View.GONE);
                 firstRowOfColumn2.setVisibility(View.VISIBLE);

@@ -48,7 +48,7 @@ public class ConversionDao extends BaseDao {
         values.put(timeToConvertColumn, job.getTimeToConvert());
         // Writes the same status, error count, size and time to every row sharing this path.
         db.update("conversion_status", values, pathColumn + " = ?",
-                new String[] {job.getPath()});
+                new String[] {job.getOutputPath()});
 
     }
 
@@ -84,12 +84,12 @@ public class ConversionDao extends BaseDao {
                 ConversionJob j = new ConversionJob();
                 j.setId(c.getInt(c.getColumnIndex("id")));
                 j.setName(c.getString(c.getColumnIndex("name")));
-                j.setDisplayName(c.getString(c.getColumnIndex("name")));
-                j.setPath(c.getString(c.getColumnIndex(pathColumn)));
+                j.setOutputName(c.getString(c.getColumnIndex("name")));
+                j.setOutputPath(c.getString(c.getColumnIndex(pathColumn)));
                 // Size and time to convert are stored as text and parsed back, so a null or
                 // non-numeric value throws here.
-                j.setSizeBytes(Long.parseLong(c.getString(c.getColumnIndex(sizeColumn))));
-                j.setSrcFilePath(c.getString(c.getColumnIndex(srcFilePathColumn)));
+                j.setSize(Long.parseLong(c.getString(c.getColumnIndex(sizeColumn))));
+                j.setSourcePath(c.getString(c.getColumnIndex(srcFilePathColumn)));
                 j.setSrcFileSize(c.getString(c.getColumnIndex(srcFileSizeColumn)));
                 j.setStatus(c.getString(c.getColumnIndex(statusColumn)));
                 j.setErrorCount(c.getInt(c.getColumnIndex(errorCountColumn)));
@@ -111,7 +111,7 @@ public class ConversionDao extends BaseDao {
         values.put("updatedOn", currentTime());
         values.put(statusColumn, job.getStatus().toString());
         db.update("conversion_status", values, pathColumn + " = ?",
-                new String[] {job.getPath()});
+                new String[] {job.getOutputPath()});
     }
 
     /**
@@ -120,7 +120,7 @@ public class ConversionDao extends BaseDao {
      */
     public void deleteJob(ConversionJob j){
         db.delete("conversion_status", srcFilePathColumn + " = ?",
-                new String[] {j.getSrcFilePath()});
+                new String[] {j.getSourcePath()});
     }
 
     /**
@@ -130,14 +130,14 @@ public class ConversionDao extends BaseDao {
     public long insert(ConversionJob j) {
         long id = 0;
 
-        if(!existsByPath(j.getPath())) {
+        if(!existsByPath(j.getOutputPath())) {
             ContentValues values = new ContentValues();
             String time = currentTime();
 
-            values.put("name", j.getFileName());
-            values.put(pathColumn, j.getPath());
+            values.put("name", j.getOutputName());
+            values.put(pathColumn, j.getOutputPath());
             values.put(sizeColumn, j.getSize());
-            values.put(srcFilePathColumn, j.getSrcFilePath());
+            values.put(srcFilePathColumn, j.getSourcePath());
             values.put(srcFileSizeColumn, j.getSrcFileSize());
             values.put(statusColumn, j.getStatus().toString());
             values.put(errorCountColumn, j.getErrorCount());

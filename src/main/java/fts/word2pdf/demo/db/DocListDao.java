@@ -94,4 +94,8 @@ public class DocListDao extends BaseDao {
         c.close();
         return list;
     }
+
+    public void delete(String path) {
+        db.delete("doc_list", pathColumn + " = ?", new String[] {path});
+    }
 }

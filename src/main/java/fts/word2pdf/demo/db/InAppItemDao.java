@@ -37,7 +37,7 @@ public class InAppItemDao extends BaseDao {
         p.setType(c.getString(c.getColumnIndex("type")));
         p.setActive(c.getInt(c.getColumnIndex("isActive")) == 1);
         p.setPurchased(c.getInt(c.getColumnIndex("isPurchased")) == 1);
-        p.setEndDate(c.getString(c.getColumnIndex("endDate")));
+        p.setExpiryDate(c.getString(c.getColumnIndex("endDate")));
         p.setUpdatedOn(c.getString(c.getColumnIndex("updatedOn")));
         return p;
     }
@@ -65,9 +65,9 @@ public class InAppItemDao extends BaseDao {
             values.put("currency", p.getCurrency());
             // The type column is filled from the price.
             values.put("type", p.getPrice());
-            values.put("isActive", p.isActive() ? 1 : 0);
+            values.put("isActive", p.getActive() ? 1 : 0);
             values.put("isPurchased", p.isPurchased() ? 1 : 0);
-            values.put("endDate", p.getEndDate());
+            values.put("endDate", p.getExpiryDate());
             values.put("updatedOn", time);
             // The long row id is narrowed to int here, so ids beyond the int range would wrap.
             appId = Long.valueOf(db.insert("in_app_items", null, values)).intValue();
@@ -119,7 +119,7 @@ public class InAppItemDao extends BaseDao {
             p.setType(c.getString(c.getColumnIndex("type")));
             p.setActive(c.getInt(c.getColumnIndex("isActive")) == 1);
             p.setPurchased(c.getInt(c.getColumnIndex("isPurchased")) == 1);
-            p.setEndDate(c.getString(c.getColumnIndex("endDate")));
+            p.setExpiryDate(c.getString(c.getColumnIndex("endDate")));
             p.setUpdatedOn(c.getString(c.getColumnIndex("updatedOn")));
         }
         c.close();

@@ -71,7 +71,7 @@ public class PaymentDialog extends Dialog implements android.view.View.OnClickLi
 				period = "3_year";
 			else if (fiveYearRadio.isChecked()) 
 				period = "5_year";
-			BillingTask.create(owner.getApplicationContext(), period, AppConfig.billingConfig).execute();
+			BillingTask.createForPurchase(owner.getApplicationContext(), period, AppConfig.billingConfig).execute();
 			break;
 		case R.id.btn_no:
 			dismiss();

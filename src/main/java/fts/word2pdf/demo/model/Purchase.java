@@ -13,6 +13,9 @@ public class Purchase extends NamedEntity{
     private Boolean trial;
     private Boolean active;
     private String expiryDate;
+    private String itemCode;
+    private String type;
+    private boolean purchased = false;
     
     /**
      * Marked transient, so Java serialization skips the token and it comes back null after
@@ -64,6 +67,10 @@ public class Purchase extends NamedEntity{
         this.period = period;
     }
 
+    public String getPeriod() {
+        return period;
+    }
+
     public Boolean getTrial() {
         return trial;
     }
@@ -85,6 +92,35 @@ public class Purchase extends NamedEntity{
 		// Any expiry text that ConvertUtils cannot parse makes this throw ParseException instead
 		// of returning false, and a result of exactly 0 counts as expired.
 		return getExpiryDate() == null? true : ConvertUtils.timeUntil(getExpiryDate())>0;
+	}
+
+	public String getItemCode() {
+		return itemCode;
+	}
+
+	public void setItemCode(String itemCode) {
+		this.itemCode = itemCode;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public boolean isPurchased() {
+		return purchased;
+	}
+
+	public void setPurchased(boolean purchased) {
+		this.purchased = purchased;
+	}
+
+	// True once the plan's expiry date has passed: the plan has run out
+	public boolean isValid() throws ParseException {
+		return getExpiryDate() != null && !isUnexpired();
 	}
 
 }

@@ -56,7 +56,8 @@ public class BillingTask extends AsyncTask<Void, String, Void> {
         CacheItem item = inventory.getItem(code);
         Purchase product = new Purchase();
         product.setName(item.getName());
-        product.setPrice(code);
+        product.setItemCode(code);
+        product.setPrice(item.getPrice());
         product.setCurrency(item.getCurrency());
         product.setTrial(false);
         product.setActive(true);
@@ -93,7 +94,7 @@ public class BillingTask extends AsyncTask<Void, String, Void> {
                                     if (!dao.isPurchased(sku)) {
                                         billingHelper.launchPurchaseFlow(MainActivity.getActivity(), sku, AppConfig.requestCode, purchaseListener, AppConfig.purchasePayload);
                                     } else {
-                                        ((MessageCallback) MainActivity.getActivity()).showMessage("You have already purchased this item");
+                                        ((MessageCallback) MainActivity.getActivity()).showToast("You have already purchased this item");
                                     }
                                 } catch (Exception e) {
                                     log(e.getMessage());
@@ -142,7 +143,7 @@ public class BillingTask extends AsyncTask<Void, String, Void> {
                     ConvertUtils.refreshState();
                     new SubscriptionDialog(purchase.getSku()).show();
                 } catch (Exception err) {
-                    ((MessageCallback) MainActivity.getActivity()).showMessage("OnIabPurchaseFinishedListener Errr: " + err.getMessage());
+                    ((MessageCallback) MainActivity.getActivity()).showToast("OnIabPurchaseFinishedListener Errr: " + err.getMessage());
                 }
             }
             dispose();

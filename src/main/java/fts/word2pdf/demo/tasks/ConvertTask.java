@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import fts.word2pdf.demo.db.ConversionDao;
 import fts.word2pdf.demo.db.Preferences;
-import fts.word2pdf.demo.fragments.ConversionStatusFragment;
+import fts.word2pdf.demo.fragment.ConversionStatusFragment;
 import fts.word2pdf.demo.common.ConversionStatus;
 import fts.word2pdf.demo.queue.ConversionQueue;
 import fts.word2pdf.demo.model.ConversionJob;
@@ -28,9 +28,9 @@ public class ConvertTask extends AsyncTask<String, String, Void> {
         this.job = new ConversionJob();
         this.job.setName(item.getName());
         this.job.setSourcePath(item.getProductCode());
-        this.job.setSizeText(item.getReceiptToken());
+        this.job.setSrcFileSize(item.getReceiptToken());
         this.job.setStatus(ConversionStatus.STARTING);
-        this.job.setSourceSize(Long.valueOf(new File(item.getProductCode()).length()));
+        this.job.setTotal(Long.valueOf(new File(item.getProductCode()).length()));
         this.job.setProgress(Long.valueOf(0));
         String temp = this.job.getName().toLowerCase();
         String temp2 = this.job.getName().substring(0, temp.lastIndexOf(".doc") != -1 ? temp.lastIndexOf(".doc") : temp.lastIndexOf(".docx"));
@@ -60,7 +60,7 @@ public class ConvertTask extends AsyncTask<String, String, Void> {
             try {
                 ConversionJob temp = (ConversionJob) job.clone();
                 temp.setStatus(ConversionStatus.IN_PROGRESS);
-                dao.save(temp);
+                dao.updateStatus(temp);
                 long t0 = System.currentTimeMillis();
                 String requester = ConvertUtils.requestUploadUrl(job);
                 String responser = ConvertUtils.uploadFile(job, requester);
@@ -69,7 +69,11 @@ public class ConvertTask extends AsyncTask<String, String, Void> {
                     Preferences.saveLastConvertTime();
                     Preferences.saveFirstTime(false);
                     job.setStatus(ConversionStatus.COMPLETE);
-                    dao.update(job);
+                    dao.updateJob(job);
+                    queue.add(job);
+                    synchronized (queue) {
+                        queue.notifyAll();
+                    }
                 } else {
                     throw new Exception("Could not get response from server, please check your internet connection and try again");
                 }
@@ -78,15 +82,15 @@ public class ConvertTask extends AsyncTask<String, String, Void> {
             }
         }
         if (error != null) {
-            AppConfig.statuses.put(job.getSourcePath(), ConversionStatus.ERROR.toString());
+            AppConfig.conversionStatuses.put(job.getSourcePath(), ConversionStatus.ERROR.toString());
             job.setStatus(ConversionStatus.ERROR);
-            job.setTimestamp(new Date().getTime() + "");
+            job.setUpdatedOn(new Date().getTime() + "");
             queue.add(job);
             synchronized (queue) {
                 queue.notifyAll();
             }
             try {
-                dao.update(job);
+                dao.updateJob(job);
             } catch (Exception e) {
 
             }
@@ -101,7 +105,7 @@ public class ConvertTask extends AsyncTask<String, String, Void> {
             Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
         } else {
             ConversionPermission.denyConversion();
-            AppConfig.statuses.remove(job.getSourcePath());
+            AppConfig.conversionStatuses.remove(job.getSourcePath());
             Toast.makeText(context, "Converted " + job.getName() + " to PDF", Toast.LENGTH_LONG).show();
         }
     }
@@ -139,6 +143,6 @@ public class ConvertTask extends AsyncTask<String, String, Void> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        AppConfig.statuses.put(job.getSourcePath(), ConversionStatus.IN_PROGRESS.toString());
+        AppConfig.conversionStatuses.put(job.getSourcePath(), ConversionStatus.IN_PROGRESS.toString());
     }
 }

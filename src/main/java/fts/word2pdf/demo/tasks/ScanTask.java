@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
-import fts.word2pdf.demo.fragments.DocListFragment;
+import fts.word2pdf.demo.fragment.DocListFragment;
 import fts.word2pdf.demo.queue.ScanQueue;
 import fts.word2pdf.demo.model.Receipt;
 import fts.word2pdf.demo.util.AppConfig;

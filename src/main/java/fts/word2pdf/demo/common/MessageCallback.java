@@ -1,0 +1,5 @@
+package fts.word2pdf.demo.common;
+
+public interface MessageCallback {
+    void showToast(String message);
+}
