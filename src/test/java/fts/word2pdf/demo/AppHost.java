@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -45,6 +46,9 @@ public class AppHost {
                 "fragment.DocListFragment", "fragment.ConversionStatusFragment"}) {
             Field field = Class.forName("fts.word2pdf.demo." + name).getDeclaredField(name.endsWith("Helper") ? "database" : "instance");
             field.setAccessible(true);
+            if (field.get(null) instanceof SQLiteDatabase) {
+                ((SQLiteDatabase) field.get(null)).close();
+            }
             field.set(null, null);
         }
         AppConfig.appDirectory = new File(Environment.getExternalStorageDirectory(), "Word2PDF").getPath();
