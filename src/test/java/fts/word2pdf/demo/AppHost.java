@@ -20,6 +20,7 @@ import conversionserver.ConversionServer;
 import fts.word2pdf.demo.util.AppConfig;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -39,8 +40,12 @@ public class AppHost {
 
     public AppHost(boolean grantStorage) throws Exception {
         if (server == null) {
-            server = new ConversionServer(Uri.parse(app.getString(R.string.server_url)).getPort());
-            server.start();
+            try {
+                server = new ConversionServer(Uri.parse(app.getString(R.string.server_url)).getPort());
+                server.start();
+            } catch (UncheckedIOException alreadyServed) {
+                // started by an earlier test in another Robolectric sandbox of this JVM
+            }
         }
         for (String name : new String[] {"db.DocListDao", "db.ConversionDao", "db.InAppItemDao", "util.DatabaseHelper",
                 "fragment.DocListFragment", "fragment.ConversionStatusFragment"}) {

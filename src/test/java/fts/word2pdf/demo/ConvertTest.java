@@ -159,4 +159,20 @@ public class ConvertTest {
         assertEquals("25 %", text(row(statusList(), 2), R.id.tab2_list1_row1_linear2_text1));
         host.stop();
     }
+
+    @Test
+    public void conversionsLeftRunningByAnEarlierRunEndAsErrors() throws Exception {
+        AppHost host = new AppHost(true);
+        ConversionJob left = new ConversionJob();
+        left.setSourcePath("/sdcard/Old.docx");
+        left.setOutputPath("/sdcard/Word2PDF/PDF/Old.pdf");
+        left.setOutputName("Old.pdf");
+        left.setStatus(ConversionStatus.IN_PROGRESS);
+        left.setErrorCount(1L);
+        left.setTimeToConvert(0L);
+        ConversionDao.getInstance(host.app).insert(left);
+        host.start();
+        AppHost.await(() -> ConversionDao.getInstance(host.app).getAll().get(0).getStatus() == ConversionStatus.ERROR);
+        host.stop();
+    }
 }

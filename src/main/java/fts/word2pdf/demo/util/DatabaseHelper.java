@@ -23,7 +23,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         this.context = context;
         createTables();
     }
-    public static SQLiteDatabase getInstance(Context context){
+    public static synchronized SQLiteDatabase getInstance(Context context){
         if(database == null){
             // The constructor stores the opened handle in the static field as a side effect; the
             // helper object itself is not kept.
