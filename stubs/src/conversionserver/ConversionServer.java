@@ -58,11 +58,6 @@ public class ConversionServer {
 
     public void start() { server.start(); }
 
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
-    }
-
     public int getPort() { return server.getAddress().getPort(); }
 
     public static void main(String[] args) {
@@ -167,7 +162,7 @@ public class ConversionServer {
             p.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
             failure = "timed out after 120 s";
         } else {
-            // first line of output, skipping soffice's harmless "Warning: failed to launch javaldx" etc.
+            // first line of output, skipping soffice's harmless "Warning:" lines
             failure = Files.readString(log, StandardCharsets.ISO_8859_1).lines().map(String::strip)
                     .filter(l -> !l.isEmpty() && !l.startsWith("Warning:")).findFirst()
                     .orElse("exit code " + p.exitValue());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -113,8 +114,9 @@ public class DocListTest {
         put("Notes.doc", new File(Environment.getExternalStorageDirectory(), "Notes.doc"));
         MainActivity activity = host.start();
         scanned(2);
-        new ScanTask(activity).execute();
-        AppHost.await(() -> !AppConfig.scanning);
+        ScanTask rescan = new ScanTask(activity);
+        rescan.execute();
+        AppHost.await(() -> rescan.getStatus() == AsyncTask.Status.FINISHED);
         scanned(2);
         List<Receipt> stored = DocListDao.getInstance(activity).getAll();
         assertEquals(1, stored.size());

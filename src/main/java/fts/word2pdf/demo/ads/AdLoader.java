@@ -12,10 +12,7 @@ import fts.word2pdf.demo.R;
  * Loads an ad into the ad view of a dialog's layout.
  */
 public class AdLoader {
-    private Context context;
-
     public AdLoader(Context context) {
-        this.context = context;
     }
 
     public void attach(View root) {

@@ -25,10 +25,6 @@ public class BillingResult {
         return message;
     }
 
-    public int getResponse() {
-        return response;
-    }
-
     @Override
     public String toString() {
         return message + " (response: " + response + ")";

@@ -102,10 +102,6 @@ public class Purchase extends NamedEntity{
 		this.itemCode = itemCode;
 	}
 
-	public String getType() {
-		return type;
-	}
-
 	public void setType(String type) {
 		this.type = type;
 	}

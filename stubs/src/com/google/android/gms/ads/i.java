@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ads SDK's entry point (shrunk name i; an ad service is not rebuilt):
- * a(context, appId) initialises, a(context) gives the rewarded video ad.
+ * a(context, appId) does nothing here; a(context) gives the rewarded video ad.
  */
 package com.google.android.gms.ads;
 
@@ -9,10 +9,7 @@ import android.content.Context;
 import com.google.android.gms.ads.d.b;
 
 public class i {
-    private static String applicationId;
-
     public static void a(Context context, String appId) {
-        applicationId = appId;
     }
 
     public static b a(Context context) {

@@ -3,7 +3,7 @@
  * a(listener) sets the listener (see c for what each callback means); a(unitId, request) loads, so
  * b() turns true; a() shows the loaded ad (opened, started). The reward is part of the app's trial
  * gate, so this stand-in never grants it by itself: only a test's call to viewerWatchedToEnd()
- * reports the reward a(a_2), then the closing a(). a/b/c(Context) record pause, resume, destroy.
+ * reports the reward a(a_2), then the closing a(). a/b/c(Context), pause/resume/destroy, do nothing.
  */
 package com.google.android.gms.ads.d;
 
@@ -15,7 +15,6 @@ public class b {
     private c listener;
     private boolean loaded;
     private boolean showing;
-    private String state = "resumed";
 
     public void a(c listener) {
         this.listener = listener;
@@ -53,14 +52,11 @@ public class b {
     }
 
     public void a(Context context) {
-        state = "paused";
     }
 
     public void b(Context context) {
-        state = "resumed";
     }
 
     public void c(Context context) {
-        state = "destroyed";
     }
 }
