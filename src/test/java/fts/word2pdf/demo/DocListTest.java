@@ -68,6 +68,7 @@ public class DocListTest {
         AppHost host = new AppHost(true);
         File storage = Environment.getExternalStorageDirectory();
         File report = put("Report.docx", new File(storage, "Documents/Report.docx"));
+        report.setLastModified(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
         put("Notes.doc", new File(storage, "work/2026/Notes.doc"));
         Files.write(new File(storage, "readme.txt").toPath(), "not a document".getBytes());
         put("Report.docx", new File(host.app.getFilesDir(), "Draft.DOCX"));
@@ -81,7 +82,7 @@ public class DocListTest {
         }
         View row = row(docList(), at);
         assertEquals("4.2 KB", ((TextView) row.findViewById(R.id.tab1_list1_row1_linear2_text1)).getText());
-        assertEquals("less than a minute ago", ((TextView) row.findViewById(R.id.tab1_list1_row1_linear1_text2)).getText());
+        assertEquals("3 days ago", ((TextView) row.findViewById(R.id.tab1_list1_row1_linear1_text2)).getText());
         View options = row.findViewById(R.id.option_container);
         row.findViewById(R.id.main_container).performClick();
         assertEquals(View.VISIBLE, options.getVisibility());
