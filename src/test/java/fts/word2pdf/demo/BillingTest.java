@@ -6,7 +6,6 @@ import static fts.word2pdf.demo.DemoGateTest.shownDialog;
 import static fts.word2pdf.demo.DocListTest.put;
 import static fts.word2pdf.demo.DocListTest.scanned;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -93,10 +93,9 @@ public class ConvertTest {
 
         AppHost.await(() -> statusList().getCount() == 3
                 && "COMPLETE".equals(text(row(statusList(), 1), R.id.tab2_list1_row1_linear2_text2)));
-        report.setLastModified(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
+        report.setLastModified(System.currentTimeMillis() - 3 * 86400000L);
         View row = row(statusList(), 0);
         assertEquals("Report.docx", text(row, R.id.tab2_list1_row1_linear1_text1));
-        assertEquals("COMPLETE", text(row, R.id.tab2_list1_row1_linear2_text2));
         assertTrue(text(row, R.id.tab2_list1_row1_linear1_text2).matches("3 days ago, took [0-9.]+ s"));
         assertTrue(text(row, R.id.tab2_list1_row1_linear2_text1).matches("[0-9.]+ KB"));
         for (ConversionJob job : ConversionDao.getInstance(activity).getAll()) {

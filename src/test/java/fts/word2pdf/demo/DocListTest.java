@@ -68,7 +68,7 @@ public class DocListTest {
         AppHost host = new AppHost(true);
         File storage = Environment.getExternalStorageDirectory();
         File report = put("Report.docx", new File(storage, "Documents/Report.docx"));
-        report.setLastModified(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
+        report.setLastModified(System.currentTimeMillis() - 3 * 86400000L);
         put("Notes.doc", new File(storage, "work/2026/Notes.doc"));
         Files.write(new File(storage, "readme.txt").toPath(), "not a document".getBytes());
         put("Report.docx", new File(host.app.getFilesDir(), "Draft.DOCX"));
