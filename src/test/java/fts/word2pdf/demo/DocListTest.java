@@ -16,6 +16,7 @@ import android.widget.TextView;
 import fts.word2pdf.demo.db.DocListDao;
 import fts.word2pdf.demo.fragment.DocListFragment;
 import fts.word2pdf.demo.model.Receipt;
+import fts.word2pdf.demo.queue.ScanQueue;
 import fts.word2pdf.demo.tasks.ScanTask;
 import fts.word2pdf.demo.util.AppConfig;
 
@@ -25,6 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,13 +117,26 @@ public class DocListTest {
         put("Notes.doc", new File(Environment.getExternalStorageDirectory(), "Notes.doc"));
         MainActivity activity = host.start();
         scanned(2);
-        ScanTask rescan = new ScanTask(activity);
-        rescan.execute();
-        AppHost.await(() -> rescan.getStatus() == AsyncTask.Status.FINISHED);
-        scanned(2);
+        // a scan ends only when its threads have queued all they found; the queue is read before the
+        // table, as the consumer moves each doc from one to the other and may hold one
+        File deep = new File(Environment.getExternalStorageDirectory(), "a/b/c/d/e/f/g/h/i/j/k/l/m/n/o/p/q/r/s/t");
+        for (int run = 0; run < 15; run++) {
+            List<String> added = List.of("A" + run + ".doc", "B" + run + ".doc");
+            for (String name : added) {
+                put("Notes.doc", new File(deep, name));
+            }
+            ScanTask rescan = new ScanTask(activity);
+            rescan.execute();
+            rescan.get(1, TimeUnit.MINUTES);
+            List<Receipt> seen = new ArrayList<>(ScanQueue.getInstance());
+            seen.addAll(DocListDao.getInstance(activity).getAll());
+            assertTrue(seen.stream().anyMatch(doc -> added.contains(doc.getName())));
+            AppHost.await(() -> rescan.getStatus() == AsyncTask.Status.FINISHED);
+        }
+        scanned(32);
         List<Receipt> stored = DocListDao.getInstance(activity).getAll();
-        assertEquals(1, stored.size());
-        assertTrue(stored.get(0).getProductCode().endsWith("Notes.doc"));
+        assertEquals(31, stored.size());
+        assertEquals(31, stored.stream().map(Receipt::getProductCode).distinct().count());
         host.stop();
     }
 }

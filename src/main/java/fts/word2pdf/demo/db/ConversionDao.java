@@ -86,15 +86,13 @@ public class ConversionDao extends BaseDao {
                 j.setName(c.getString(c.getColumnIndex("name")));
                 j.setOutputName(c.getString(c.getColumnIndex("name")));
                 j.setOutputPath(c.getString(c.getColumnIndex(pathColumn)));
-                // Size and time to convert are stored as text and parsed back, so a null or
-                // non-numeric value throws here.
-                j.setSize(Long.parseLong(c.getString(c.getColumnIndex(sizeColumn))));
+                j.setSize(c.getLong(c.getColumnIndex(sizeColumn)));
                 j.setSourcePath(c.getString(c.getColumnIndex(srcFilePathColumn)));
                 j.setSrcFileSize(c.getString(c.getColumnIndex(srcFileSizeColumn)));
                 j.setStatus(c.getString(c.getColumnIndex(statusColumn)));
                 j.setErrorCount(c.getInt(c.getColumnIndex(errorCountColumn)));
                 j.setUpdatedOn(c.getString(c.getColumnIndex("updatedOn")));
-                j.setTimeToConvert(Long.parseLong(c.getString(c.getColumnIndex(timeToConvertColumn))));
+                j.setTimeToConvert(c.getLong(c.getColumnIndex(timeToConvertColumn)));
                 list.add(j);
             } while (c.moveToNext());
         }

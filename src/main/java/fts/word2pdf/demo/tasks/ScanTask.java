@@ -15,15 +15,17 @@ import fts.word2pdf.demo.util.RelativeTime;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ScanTask extends AsyncTask<String, String, Void> {
     private Context context;
-    private static List<String> foundPaths = new ArrayList<>();
+    private static List<String> foundPaths = Collections.synchronizedList(new ArrayList<String>());
     private static ScanQueue scanQueue;
 
-    volatile static Integer activeThreads = 0;
+    static final AtomicInteger activeThreads = new AtomicInteger();
 
     public ScanTask(Context context) {
         this.context = context;
@@ -32,12 +34,13 @@ public class ScanTask extends AsyncTask<String, String, Void> {
 
     protected Void scanStorage(String... params) {
         AppConfig.scanning = true;
+        foundPaths.clear();
         File storage = Environment.getExternalStorageDirectory();
         Thread scanThread1 = new ScanThread(storage);
         scanThread1.start();
         Thread scanThread2 = new ScanThread(context.getFilesDir());
         scanThread2.start();
-        while (activeThreads >= 1) {
+        while (activeThreads.get() >= 1) {
             // no-op
         }
         AppConfig.scanning = false;
@@ -50,7 +53,7 @@ public class ScanTask extends AsyncTask<String, String, Void> {
         if (threads != null) {
             for (int i = 0; i < threads.length; i++) {
                 if (threads[i].isDirectory()) {
-                    if (activeThreads >= AppConfig.maxThreads) {
+                    if (activeThreads.get() >= AppConfig.maxThreads) {
                         scanDirectory(threads[i]);
                     } else {
                         Thread scanThread = new ScanThread(threads[i]);
@@ -83,21 +86,17 @@ public class ScanTask extends AsyncTask<String, String, Void> {
 
         public ScanThread(File directory) {
             this.directory = directory;
+            activeThreads.incrementAndGet();
         }
 
         @Override
         public void run() {
             try {
-                synchronized (activeThreads) {
-                    activeThreads++;
-                }
                 scanDirectory(directory);
             } catch (Exception exception) {
 
             } finally {
-                synchronized (activeThreads) {
-                    activeThreads--;
-                }
+                activeThreads.decrementAndGet();
             }
         }
     }

@@ -41,8 +41,7 @@ public class RelativeTime {
                 if (lessThanOrEqualTo == 0) {
                     date1 = "less than a minute";
                 } else if (lessThanOrEqualTo == 1) {
-                    // This is the only branch that returns without the " ago" suffix.
-                    return  ("1 minute");
+                    date1 = "1 minute";
 
                 } else if (lessThanOrEqualTo >= 2 && lessThanOrEqualTo <= 44) {
                     date1 = lessThanOrEqualTo + " minutes";
