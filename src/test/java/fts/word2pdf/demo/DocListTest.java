@@ -136,7 +136,7 @@ public class DocListTest {
         scanned(32);
         List<Receipt> stored = DocListDao.getInstance(activity).getAll();
         assertEquals(31, stored.size());
-        assertEquals(31, stored.stream().map(Receipt::getProductCode).distinct().count());
+        assertEquals(31, stored.stream().map(Receipt::getPath).distinct().count());
         host.stop();
     }
 }

@@ -74,7 +74,7 @@ public class DocAdapter extends BaseAdapter {
                 Receipt info = (Receipt) ((TextView) view).getTag(R.id.docTag);
                 LinearLayout optionsContainer = (LinearLayout) ((TextView) view).getTag(R.id.optionContainerTag);
                 optionsContainer.setVisibility(View.GONE);
-                String key = info.getProductCode();
+                String key = info.getPath();
                 String status = AppConfig.conversionStatuses.get(key);
                 if ((status == null) || (!ConversionStatus.IN_PROGRESS.toString().equalsIgnoreCase(status))) {
                     // without purchases, a conversion needs the demo permission
@@ -98,8 +98,8 @@ public class DocAdapter extends BaseAdapter {
                     ConvertTask convertTask = new ConvertTask(context, info);
                     android.support.v4.e.a.a(convertTask, new String[0]);
                     Activity activity = (Activity) context;
-                    TabLayout tableLayout = (TabLayout) activity.findViewById(R.id.tabs);
-                    tableLayout.a(1).e();
+                    TabLayout tabLayout = (TabLayout) activity.findViewById(R.id.tabs);
+                    tabLayout.a(1).e();
                 } else {
                         Snackbar.a(view, "Conversion for this doc is already in progress", Snackbar.LENGTH_LONG)
                                 .a("Action", null).a();
@@ -109,13 +109,13 @@ public class DocAdapter extends BaseAdapter {
 
     };
 
-    View.OnClickListener infoListener = new View.OnClickListener() {
+    View.OnClickListener deleteListener = new View.OnClickListener() {
 
         public void onClick(View view) {
             try {
                 Receipt receipt = (Receipt) view.getTag(R.id.docTag);
                 ConfirmationDialog confirmationDialog = new ConfirmationDialog(
-                        context, receipt.getProductCode() + ";" + receipt.getProductCode(), DocListFragment.newInstance());
+                        context, receipt.getPath() + ";" + receipt.getPath(), DocListFragment.newInstance());
                 confirmationDialog.show();
             } catch (Exception ex) {
                 Snackbar.a(view, "" + ex.getMessage(), Snackbar.LENGTH_SHORT).a("Action", null).a();
@@ -128,7 +128,7 @@ public class DocAdapter extends BaseAdapter {
             Receipt info;
             try {
                 info = (Receipt) view.getTag(R.id.docTag);
-                File file = new File(info.getProductCode());
+                File file = new File(info.getPath());
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), "application/msword");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -167,7 +167,7 @@ public class DocAdapter extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public View getView(int pos, View convertView, ViewGroup parent) {
@@ -188,7 +188,7 @@ public class DocAdapter extends BaseAdapter {
             nativeAdView.a(adRequest);
 
         } else {
-            convertView.setTag(info.getProductCode());
+            convertView.setTag(info.getPath());
 
             ImageView imageView = (ImageView) convertView.findViewById(R.id.file_icon);
             imageView.setImageDrawable(docIcon);
@@ -197,8 +197,8 @@ public class DocAdapter extends BaseAdapter {
             mainContainer.setOnClickListener(optionsToggleListener);
 
             ((TextView) convertView.findViewById(R.id.tab1_list1_row1_linear1_text1)).setText(info.getName());
-            ((TextView) convertView.findViewById(R.id.tab1_list1_row1_linear1_text2)).setText(info.getPurchaseKey());
-            ((TextView) convertView.findViewById(R.id.tab1_list1_row1_linear2_text1)).setText(info.getReceiptToken());
+            ((TextView) convertView.findViewById(R.id.tab1_list1_row1_linear1_text2)).setText(info.getModified());
+            ((TextView) convertView.findViewById(R.id.tab1_list1_row1_linear2_text1)).setText(info.getSize());
 
             TextView convertButton = (TextView) convertView.findViewById(R.id.tab1_list1_row1_convert);
             convertButton.setTag(R.id.docTag, info);
@@ -207,7 +207,7 @@ public class DocAdapter extends BaseAdapter {
 
             TextView deleteButton = (TextView) convertView.findViewById(R.id.tab1_list1_row1_delete);
             deleteButton.setTag(R.id.docTag, info);
-            deleteButton.setOnClickListener(infoListener);
+            deleteButton.setOnClickListener(deleteListener);
 
             TextView openButton = (TextView) convertView.findViewById(R.id.tab1_list1_row1_open);
             openButton.setTag(R.id.docTag, info);

@@ -134,7 +134,7 @@ public class PdfAdapter extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public View getView(int pos, View convertView, ViewGroup parent) {
@@ -178,7 +178,7 @@ public class PdfAdapter extends BaseAdapter {
                     fileDetails = RelativeTime.timeAgo(docFile.lastModified()) + ", " + "took " + ConvertUtils.formatDuration(job.getTimeToConvert());
                 }
                 secondRowOfColumn1.setText(fileDetails);
-                firstRowOfColumn2.setText(ConvertUtils.formatSize((double) docFile.length()));
+                firstRowOfColumn2.setText(ConvertUtils.formatSize(docFile.length()));
                 secondRowOfColumn2.setText(job.getStatus().toString());
                 secondRowOfColumn2.setTextColor(context.getResources().getColor(R.color.conversion_success_msg_background));
                 secondRowOfColumn2.setVisibility(View.VISIBLE);

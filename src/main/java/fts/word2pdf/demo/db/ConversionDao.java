@@ -56,18 +56,18 @@ public class ConversionDao extends BaseDao {
      * Only the presence of a row matters; the Receipt built from it is discarded, and a null path
      * is queried as the text "null".
      */
-    public boolean existsByPath(String productCode) {
+    public boolean existsByPath(String path) {
 
         Receipt r = null;
 
         String selectQuery = "SELECT  * FROM conversion_status where " + pathColumn + "=? limit 1";
-        Cursor c = db.rawQuery(selectQuery, new String[] {String.valueOf(productCode)});
+        Cursor c = db.rawQuery(selectQuery, new String[] {String.valueOf(path)});
         if (c.moveToFirst()) {
             r = new Receipt();
             r.setId(c.getInt(c.getColumnIndex("id")));
             r.setName(c.getString(c.getColumnIndex("name")));
-            r.setProductCode(c.getString(c.getColumnIndex(pathColumn)));
-            r.setReceiptToken(c.getString(c.getColumnIndex(sizeColumn)));
+            r.setPath(c.getString(c.getColumnIndex(pathColumn)));
+            r.setSize(c.getString(c.getColumnIndex(sizeColumn)));
             r.setUpdatedOn(c.getString(c.getColumnIndex("updatedOn")));
         }
         c.close();

@@ -35,13 +35,13 @@ public class DocListDao extends BaseDao {
 
         // Skips the insert and returns 0 when the path is already listed, so repeated calls never
         // add duplicate rows.
-        if(!existsByPath(r.getProductCode())) {
+        if(!existsByPath(r.getPath())) {
             ContentValues values = new ContentValues();
             String time = currentTime();
 
             values.put("name", r.getName());
-            values.put(pathColumn, r.getProductCode());
-            values.put(sizeColumn, r.getReceiptToken());
+            values.put(pathColumn, r.getPath());
+            values.put(sizeColumn, r.getSize());
             values.put("updatedOn", time);
 
             id = db.insert("doc_list", null, values);
@@ -52,18 +52,18 @@ public class DocListDao extends BaseDao {
     /**
      * Only the presence of a row matters; the Receipt filled from it is discarded.
      */
-    public boolean existsByPath(String productCode) {
+    public boolean existsByPath(String path) {
 
         Receipt r = null;
 
         String selectQuery = "SELECT  * FROM doc_list where " + pathColumn + "=? limit 1";
-        Cursor c = db.rawQuery(selectQuery, new String[] {String.valueOf(productCode)});
+        Cursor c = db.rawQuery(selectQuery, new String[] {String.valueOf(path)});
         if (c.moveToFirst()) {
             r = new Receipt();
             r.setId(c.getInt(c.getColumnIndex("id")));
             r.setName(c.getString(c.getColumnIndex("name")));
-            r.setProductCode(c.getString(c.getColumnIndex(pathColumn)));
-            r.setReceiptToken(c.getString(c.getColumnIndex(sizeColumn)));
+            r.setPath(c.getString(c.getColumnIndex(pathColumn)));
+            r.setSize(c.getString(c.getColumnIndex(sizeColumn)));
             r.setUpdatedOn(c.getString(c.getColumnIndex("updatedOn")));
         }
         c.close();
@@ -81,13 +81,13 @@ public class DocListDao extends BaseDao {
                 Receipt r = new Receipt();
                 r.setId(c.getInt(c.getColumnIndex("id")));
                 r.setName(c.getString(c.getColumnIndex("name")));
-                r.setProductCode(c.getString(c.getColumnIndex(pathColumn)));
-                r.setReceiptToken(c.getString(c.getColumnIndex(sizeColumn)));
+                r.setPath(c.getString(c.getColumnIndex(pathColumn)));
+                r.setSize(c.getString(c.getColumnIndex(sizeColumn)));
                 r.setUpdatedOn(c.getString(c.getColumnIndex("updatedOn")));
                 // The age shown comes from the file's modification time on disk rather than the
                 // stored updatedOn; a missing file reports zero, the value File.lastModified
                 // gives.
-                r.setPurchaseKey(RelativeTime.timeAgo(new File(r.getProductCode()).lastModified()));
+                r.setModified(RelativeTime.timeAgo(new File(r.getPath()).lastModified()));
                 list.add(r);
             } while (c.moveToNext());
         }

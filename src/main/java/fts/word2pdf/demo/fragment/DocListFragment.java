@@ -77,7 +77,7 @@ public class DocListFragment extends l implements OnConfirmListener {
         Set<Receipt> docs = new LinkedHashSet<>(DocListDao.getInstance(context).getAll());
         Receipt ad = new Receipt();
         ad.setId(-1);
-        ad.setProductCode("");
+        ad.setPath("");
         docs.add(ad);
         return docs;
     }

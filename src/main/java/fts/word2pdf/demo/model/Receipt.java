@@ -2,53 +2,56 @@ package fts.word2pdf.demo.model;
 
 import fts.word2pdf.demo.progress.ProgressInfo;
 
+/**
+ * A document found on the storage: its path, size and how long ago it was modified, as shown.
+ */
 public class Receipt extends NamedEntity implements ProgressInfo {
-	private String productCode;
-	private String receiptToken;
-	private String purchaseKey;
+	private String path;
+	private String size;
+	private String modified;
 	
-	public String getProductCode() {
-		return productCode;
+	public String getPath() {
+		return path;
 	}
-	public void setProductCode(String productCode) {
-		this.productCode = productCode;
+	public void setPath(String path) {
+		this.path = path;
 	}
-	public String getReceiptToken() {
-		return receiptToken;
+	public String getSize() {
+		return size;
 	}
-	public void setReceiptToken(String receiptToken) {
-		this.receiptToken = receiptToken;
+	public void setSize(String size) {
+		this.size = size;
 	}
-	public String getPurchaseKey() {
-		return purchaseKey;
+	public String getModified() {
+		return modified;
 	}
-	public void setPurchaseKey(String purchaseKey) {
-		this.purchaseKey = purchaseKey;
+	public void setModified(String modified) {
+		this.modified = modified;
 	}
 	
 	 /**
-	  * Equality depends only on the product code, so receipts with different tokens or keys but
-	  * the same product code are equal; a null product code on this receipt throws.
+	  * Equality depends only on the path, so documents with different sizes or ages but the same
+	  * path are equal; a null path on this document throws.
 	  */
 	 @Override
 	public boolean equals(Object obj) {
 		 return this == obj ? true :
 			 (obj instanceof Receipt) ? 
-					 this.getProductCode().equals(((Receipt)obj).getProductCode()):false;
+					 this.getPath().equals(((Receipt)obj).getPath()):false;
 	}
 	 
 	 /**
-	  * Kept consistent with equals by hashing the product code alone; a receipt with a null
-	  * product code cannot go into a hash set or map.
+	  * Kept consistent with equals by hashing the path alone; a document with a null path cannot
+	  * go into a hash set or map.
 	  */
 	 @Override
 	public int hashCode() {
-		 return this.getProductCode().hashCode();
+		 return this.getPath().hashCode();
 	}
 	 
 	 @Override
 	public String toString() {
-		return getName()+";"+productCode+";"+receiptToken;
+		return getName()+";"+path+";"+size;
 	}
 
 }

@@ -27,23 +27,22 @@ public class ConvertTask extends AsyncTask<String, String, Void> {
         this.context = context;
         this.job = new ConversionJob();
         this.job.setName(item.getName());
-        this.job.setSourcePath(item.getProductCode());
-        this.job.setSrcFileSize(item.getReceiptToken());
+        this.job.setSourcePath(item.getPath());
+        this.job.setSrcFileSize(item.getSize());
         this.job.setStatus(ConversionStatus.STARTING);
-        this.job.setTotal(Long.valueOf(new File(item.getProductCode()).length()));
-        this.job.setProgress(Long.valueOf(0));
-        String temp = this.job.getName().toLowerCase();
-        String temp2 = this.job.getName().substring(0, temp.lastIndexOf(".doc") != -1 ? temp.lastIndexOf(".doc") : temp.lastIndexOf(".docx"));
-        String pdf = temp2 + ".pdf";
+        this.job.setTotal(new File(item.getPath()).length());
+        this.job.setProgress(0L);
+        String lowerName = this.job.getName().toLowerCase();
+        String baseName = this.job.getName().substring(0, lowerName.lastIndexOf(".doc") != -1 ? lowerName.lastIndexOf(".doc") : lowerName.lastIndexOf(".docx"));
+        String pdf = baseName + ".pdf";
         this.job.setOutputName(pdf);
         this.job.setOutputPath(AppConfig.outputDirectory + File.separator + pdf);
-        this.job.setErrorCount(Long.valueOf(1));
-        this.job.setTimeToConvert(Long.valueOf(0));
+        this.job.setErrorCount(1L);
+        this.job.setTimeToConvert(0L);
     }
 
     protected Void convert(String... items) {
-        String status = "ADD_ROW";
-        publishProgress(status);
+        publishProgress("ADD_ROW");
         Exception error = null;
         ConversionQueue queue = ConversionQueue.getInstance();
         queue.add(job);
@@ -62,10 +61,10 @@ public class ConvertTask extends AsyncTask<String, String, Void> {
                 temp.setStatus(ConversionStatus.IN_PROGRESS);
                 dao.updateStatus(temp);
                 long t0 = System.currentTimeMillis();
-                String requester = ConvertUtils.requestUploadUrl(job);
-                String responser = ConvertUtils.uploadFile(job, requester);
-                if (responser != null) {
-                    ConvertUtils.saveResult(ConvertUtils.parseResponse(responser), job, t0, AppConfig.timeoutMillis);
+                String uploadUrl = ConvertUtils.requestUploadUrl(job);
+                String response = ConvertUtils.uploadFile(job, uploadUrl);
+                if (response != null) {
+                    ConvertUtils.saveResult(ConvertUtils.parseResponse(response), job, t0, AppConfig.timeoutMillis);
                     Preferences.saveLastConvertTime();
                     Preferences.saveFirstTime(false);
                     job.setStatus(ConversionStatus.COMPLETE);
@@ -112,8 +111,7 @@ public class ConvertTask extends AsyncTask<String, String, Void> {
 
     protected void handleProgress(String... items) {
         super.onProgressUpdate(items);
-        String status = items[0];
-        switch (status) {
+        switch (items[0]) {
             case "ADD_ROW":
                 ConversionStatusFragment.getInstance().addRow(job);
                 try {

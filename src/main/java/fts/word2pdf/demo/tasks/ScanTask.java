@@ -49,24 +49,24 @@ public class ScanTask extends AsyncTask<String, String, Void> {
 
     public void scanDirectory(File directory) {
         String[] supportedExtensions = {".doc", ".docx"};
-        File threads[] = directory.listFiles();
-        if (threads != null) {
-            for (int i = 0; i < threads.length; i++) {
-                if (threads[i].isDirectory()) {
+        File files[] = directory.listFiles();
+        if (files != null) {
+            for (int i = 0; i < files.length; i++) {
+                if (files[i].isDirectory()) {
                     if (activeThreads.get() >= AppConfig.maxThreads) {
-                        scanDirectory(threads[i]);
+                        scanDirectory(files[i]);
                     } else {
-                        Thread scanThread = new ScanThread(threads[i]);
+                        Thread scanThread = new ScanThread(files[i]);
                         scanThread.start();
                     }
-                } else if (threads[i].getName().toLowerCase(Locale.ENGLISH).endsWith(supportedExtensions[0]) || threads[i].getName().toLowerCase(Locale.ENGLISH).endsWith(supportedExtensions[1])) {
-                    foundPaths.add(threads[i].getAbsolutePath());
+                } else if (files[i].getName().toLowerCase(Locale.ENGLISH).endsWith(supportedExtensions[0]) || files[i].getName().toLowerCase(Locale.ENGLISH).endsWith(supportedExtensions[1])) {
+                    foundPaths.add(files[i].getAbsolutePath());
 
                     Receipt doc = new Receipt();
-                    doc.setProductCode(threads[i].getAbsolutePath());
-                    doc.setName(threads[i].getName());
-                    doc.setReceiptToken(ConvertUtils.formatSize((double) threads[i].length()));
-                    doc.setPurchaseKey(RelativeTime.timeAgo(threads[i].lastModified()));
+                    doc.setPath(files[i].getAbsolutePath());
+                    doc.setName(files[i].getName());
+                    doc.setSize(ConvertUtils.formatSize(files[i].length()));
+                    doc.setModified(RelativeTime.timeAgo(files[i].lastModified()));
                     if (scanQueue.hasWaitingConsumer()) {
                         synchronized (scanQueue) {
                             scanQueue.add(doc);
