@@ -137,7 +137,7 @@ public class MainActivity extends d implements MessageCallback {
             case Activity.RESULT_OK:
                 switch (requestCode) {
                     // result of the billing purchase flow
-                    case 10001:
+                    case AppConfig.requestCode:
                         BillingTask.getBillingHelper().handleActivityResult(requestCode, resultCode, intent);
                         break;
                 }

@@ -49,7 +49,7 @@ public class DocAdapter extends BaseAdapter {
     View.OnClickListener optionsToggleListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            LinearLayout optionsContainer = (LinearLayout)view.findViewById(R.id.option_container);
+            LinearLayout optionsContainer = view.findViewById(R.id.option_container);
 
             if (openOptions != null && optionsContainer != openOptions) {
                 openOptions.setVisibility(View.GONE);
@@ -71,8 +71,8 @@ public class DocAdapter extends BaseAdapter {
                 Snackbar.a(view, "Your internet connection is not working, turn it on and try again!", Snackbar.LENGTH_LONG)
                         .a("Action", null).a();
             } else {
-                Receipt info = (Receipt) ((TextView) view).getTag(R.id.docTag);
-                LinearLayout optionsContainer = (LinearLayout) ((TextView) view).getTag(R.id.optionContainerTag);
+                Receipt info = (Receipt) view.getTag(R.id.docTag);
+                LinearLayout optionsContainer = (LinearLayout) view.getTag(R.id.optionContainerTag);
                 optionsContainer.setVisibility(View.GONE);
                 String key = info.getPath();
                 String status = AppConfig.conversionStatuses.get(key);
@@ -98,7 +98,7 @@ public class DocAdapter extends BaseAdapter {
                     ConvertTask convertTask = new ConvertTask(context, info);
                     android.support.v4.e.a.a(convertTask, new String[0]);
                     Activity activity = (Activity) context;
-                    TabLayout tabLayout = (TabLayout) activity.findViewById(R.id.tabs);
+                    TabLayout tabLayout = activity.findViewById(R.id.tabs);
                     tabLayout.a(1).e();
                 } else {
                         Snackbar.a(view, "Conversion for this doc is already in progress", Snackbar.LENGTH_LONG)
@@ -183,33 +183,33 @@ public class DocAdapter extends BaseAdapter {
         // negative ids mark ad placeholder rows
         if (info.getId() < 0) {
             convertView = this.inflater.inflate(R.layout.native_ad_01, null);
-            NativeExpressAdView nativeAdView = (NativeExpressAdView) convertView.findViewById(R.id.adView);
+            NativeExpressAdView nativeAdView = convertView.findViewById(R.id.adView);
             c_2 adRequest = new c_2.a().a();
             nativeAdView.a(adRequest);
 
         } else {
             convertView.setTag(info.getPath());
 
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.file_icon);
+            ImageView imageView = convertView.findViewById(R.id.file_icon);
             imageView.setImageDrawable(docIcon);
 
-            LinearLayout mainContainer = (LinearLayout) convertView.findViewById(R.id.main_container);
+            LinearLayout mainContainer = convertView.findViewById(R.id.main_container);
             mainContainer.setOnClickListener(optionsToggleListener);
 
             ((TextView) convertView.findViewById(R.id.tab1_list1_row1_linear1_text1)).setText(info.getName());
             ((TextView) convertView.findViewById(R.id.tab1_list1_row1_linear1_text2)).setText(info.getModified());
             ((TextView) convertView.findViewById(R.id.tab1_list1_row1_linear2_text1)).setText(info.getSize());
 
-            TextView convertButton = (TextView) convertView.findViewById(R.id.tab1_list1_row1_convert);
+            TextView convertButton = convertView.findViewById(R.id.tab1_list1_row1_convert);
             convertButton.setTag(R.id.docTag, info);
             convertButton.setTag(R.id.optionContainerTag, convertView.findViewById(R.id.option_container));
             convertButton.setOnClickListener(convertListener);
 
-            TextView deleteButton = (TextView) convertView.findViewById(R.id.tab1_list1_row1_delete);
+            TextView deleteButton = convertView.findViewById(R.id.tab1_list1_row1_delete);
             deleteButton.setTag(R.id.docTag, info);
             deleteButton.setOnClickListener(deleteListener);
 
-            TextView openButton = (TextView) convertView.findViewById(R.id.tab1_list1_row1_open);
+            TextView openButton = convertView.findViewById(R.id.tab1_list1_row1_open);
             openButton.setTag(R.id.docTag, info);
             openButton.setOnClickListener(openListener);
         }

@@ -39,7 +39,7 @@ public class PdfAdapter extends BaseAdapter {
     View.OnClickListener optionsToggleListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            LinearLayout optionsContainer = (LinearLayout)view.findViewById(R.id.option_container);
+            LinearLayout optionsContainer = view.findViewById(R.id.option_container);
 
             if (openOptions != null && optionsContainer != openOptions) {
                 openOptions.setVisibility(View.GONE);
@@ -150,24 +150,24 @@ public class PdfAdapter extends BaseAdapter {
         // negative ids mark ad placeholder rows
         if (job.getId() < 0) {
             convertView = this.inflater.inflate(R.layout.native_ad_01, null);
-            NativeExpressAdView nativeAdView = (NativeExpressAdView) convertView.findViewById(R.id.adView);
+            NativeExpressAdView nativeAdView = convertView.findViewById(R.id.adView);
             c_2 adRequest = new c_2.a().a();
             nativeAdView.a(adRequest);
         } else {
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.file_icon);
+            ImageView imageView = convertView.findViewById(R.id.file_icon);
             imageView.setImageDrawable(fileIcon);
 
 
-            LinearLayout rowContainer = (LinearLayout) convertView.findViewById(R.id.main_container);
+            LinearLayout rowContainer = convertView.findViewById(R.id.main_container);
             rowContainer.setOnClickListener(optionsToggleListener);
             convertView.setTag(job.getSourcePath());
-            TextView firstRowOfColumn1 = (TextView) convertView.findViewById(R.id.tab2_list1_row1_linear1_text1);
+            TextView firstRowOfColumn1 = convertView.findViewById(R.id.tab2_list1_row1_linear1_text1);
             firstRowOfColumn1.setText(job.getName());
 
 
-            TextView secondRowOfColumn1 = (TextView) convertView.findViewById(R.id.tab2_list1_row1_linear1_text2);
-            TextView firstRowOfColumn2 = (TextView) convertView.findViewById(R.id.tab2_list1_row1_linear2_text1);
-            TextView secondRowOfColumn2 = (TextView) convertView.findViewById(R.id.tab2_list1_row1_linear2_text2);
+            TextView secondRowOfColumn1 = convertView.findViewById(R.id.tab2_list1_row1_linear1_text2);
+            TextView firstRowOfColumn2 = convertView.findViewById(R.id.tab2_list1_row1_linear2_text1);
+            TextView secondRowOfColumn2 = convertView.findViewById(R.id.tab2_list1_row1_linear2_text2);
 
             if (job.getStatus() == ConversionStatus.COMPLETE) {
                 File docFile = new File(job.getOutputPath());
@@ -201,15 +201,15 @@ public class PdfAdapter extends BaseAdapter {
                 firstRowOfColumn2.setVisibility(View.GONE);
             }
 
-            TextView openButton = (TextView) convertView.findViewById(R.id.tab2_list1_row1_open);
+            TextView openButton = convertView.findViewById(R.id.tab2_list1_row1_open);
             openButton.setTag(R.id.convertTag, job);
             openButton.setOnClickListener(openListener);
 
-            TextView shareButton = (TextView) convertView.findViewById(R.id.tab2_list1_row1_share);
+            TextView shareButton = convertView.findViewById(R.id.tab2_list1_row1_share);
             shareButton.setTag(R.id.convertTag, job);
             shareButton.setOnClickListener(shareListener);
 
-            TextView deleteButton = (TextView) convertView.findViewById(R.id.tab2_list1_row1_delete);
+            TextView deleteButton = convertView.findViewById(R.id.tab2_list1_row1_delete);
             deleteButton.setTag(R.id.convertTag, job);
             deleteButton.setOnClickListener(deleteListener);
         }

@@ -16,7 +16,7 @@ public class AdLoader {
     }
 
     public void attach(View root) {
-        NativeExpressAdView adView = (NativeExpressAdView) root.findViewById(R.id.adView);
+        NativeExpressAdView adView = root.findViewById(R.id.adView);
         adView.a(new c_2.a().a());
     }
 }

@@ -70,7 +70,7 @@ public class InAppItemDao extends BaseDao {
             values.put("endDate", p.getExpiryDate());
             values.put("updatedOn", time);
             // The long row id is narrowed to int here, so ids beyond the int range would wrap.
-            appId = Long.valueOf(db.insert("in_app_items", null, values)).intValue();
+            appId = (int) db.insert("in_app_items", null, values);
         }
         return appId;
     }

@@ -56,10 +56,10 @@ public class ConfirmationDialog extends Dialog implements View.OnClickListener {
 		setContentView(R.layout.confirmation_dialog);
 		AdLoader adloader = new AdLoader(context);
 		adloader.attach(getWindow().getDecorView().getRootView());
-		TextView msg = (TextView) findViewById(R.id.confirmationDialog_fileName);
+		TextView msg = findViewById(R.id.confirmationDialog_fileName);
 		msg.setText(this.file.getName());
-		yesButton = (Button) findViewById(R.id.confirmationDialog_yes);
-		noButton = (Button) findViewById(R.id.confirmationDialog_no);
+		yesButton = findViewById(R.id.confirmationDialog_yes);
+		noButton = findViewById(R.id.confirmationDialog_no);
 		yesButton.setOnClickListener(this);
 		noButton.setOnClickListener(this);
 	}

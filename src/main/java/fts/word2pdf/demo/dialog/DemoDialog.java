@@ -48,7 +48,7 @@ public class DemoDialog extends Dialog implements View.OnClickListener {
 		AdLoader adloader = new AdLoader(context);
 		adloader.attach(getWindow().getDecorView().getRootView());
 		
-		TextView msg = (TextView) findViewById(R.id.demo_version_msg);
+		TextView msg = findViewById(R.id.demo_version_msg);
 		// Unboxing a null return from getHoursUntilNextConvert() in the comparison would throw
 		// NullPointerException.
 		Long hrs = Preferences.getHoursUntilNextConvert();
@@ -57,8 +57,8 @@ public class DemoDialog extends Dialog implements View.OnClickListener {
 		String hourText = hrs+(hrs > 1l?" hrs":"hr");
 		msg.setText(watchAdMessage);
 		
-		yesButton = (Button) findViewById(R.id.demoDialog_yes);
-		noButton = (Button) findViewById(R.id.demoDialog_no);
+		yesButton = findViewById(R.id.demoDialog_yes);
+		noButton = findViewById(R.id.demoDialog_no);
 		yesButton.setOnClickListener(this);
 		noButton.setOnClickListener(this);
 	}

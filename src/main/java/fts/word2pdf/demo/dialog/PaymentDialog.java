@@ -84,27 +84,27 @@ public class PaymentDialog extends Dialog implements android.view.View.OnClickLi
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.payment_info_dialog);
-		cancelButton = (Button) findViewById(R.id.btn_no);
+		cancelButton = findViewById(R.id.btn_no);
 
-		payButton = (Button) findViewById(R.id.gw_button);
-		appStatusView = (TextView) findViewById(R.id.app_status);
-		expiryDateView = (TextView) findViewById(R.id.expiry_date);
+		payButton = findViewById(R.id.gw_button);
+		appStatusView = findViewById(R.id.app_status);
+		expiryDateView = findViewById(R.id.expiry_date);
 
-		oneYearRadio = (RadioButton) findViewById(R.id.rb1);
-		threeYearRadio = (RadioButton) findViewById(R.id.rb2);
-		fiveYearRadio = (RadioButton) findViewById(R.id.rb3);
+		oneYearRadio = findViewById(R.id.rb1);
+		threeYearRadio = findViewById(R.id.rb2);
+		fiveYearRadio = findViewById(R.id.rb3);
 
-		titleView1 = (TextView) findViewById(R.id.title1);
-		titleView2 = (TextView) findViewById(R.id.title2);
-		titleView3 = (TextView) findViewById(R.id.title3);
+		titleView1 = findViewById(R.id.title1);
+		titleView2 = findViewById(R.id.title2);
+		titleView3 = findViewById(R.id.title3);
 
-		priceView1 = (TextView) findViewById(R.id.price1);
-		priceView2 = (TextView) findViewById(R.id.price2);
-		priceView3 = (TextView) findViewById(R.id.price3);
+		priceView1 = findViewById(R.id.price1);
+		priceView2 = findViewById(R.id.price2);
+		priceView3 = findViewById(R.id.price3);
 
-		descriptionView1 = (TextView) findViewById(R.id.desc1);
-		descriptionView2 = (TextView) findViewById(R.id.desc2);
-		descriptionView3 = (TextView) findViewById(R.id.desc3);
+		descriptionView1 = findViewById(R.id.desc1);
+		descriptionView2 = findViewById(R.id.desc2);
+		descriptionView3 = findViewById(R.id.desc3);
 
 		try {
 			InAppItemDao inAppItemDao = InAppItemDao

@@ -57,9 +57,9 @@ public class SubscriptionDialog extends Dialog implements View.OnClickListener {
 		setContentView(R.layout.dialog_successful_purchase);
 		AdLoader adloader = new AdLoader(context);
 		adloader.attach(getWindow().getDecorView().getRootView());
-		TextView msg = (TextView) findViewById(R.id.successful_purchase_msg);
+		TextView msg = findViewById(R.id.successful_purchase_msg);
 		msg.setText(this.message.replace("<SUBSCRIPTION_PERIOD>", PERIOD_LABELS.get(period)));
-		okButton = (Button) findViewById(R.id.successDialog_yes);
+		okButton = findViewById(R.id.successDialog_yes);
 		okButton.setOnClickListener(this);
 	}
 }

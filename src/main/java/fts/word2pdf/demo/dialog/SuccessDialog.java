@@ -43,10 +43,10 @@ public class SuccessDialog extends Dialog implements View.OnClickListener {
 		AdLoader adloader = new AdLoader(context);
 		adloader.attach(getWindow().getDecorView().getRootView());
 		
-		((TextView) findViewById(R.id.title)).setVisibility(TextView.GONE);
-		TextView msg = (TextView) findViewById(R.id.successful_purchase_msg);
+		findViewById(R.id.title).setVisibility(View.GONE);
+		TextView msg = findViewById(R.id.successful_purchase_msg);
 		msg.setText(message);
-		okButton = (Button) findViewById(R.id.successDialog_yes);
+		okButton = findViewById(R.id.successDialog_yes);
 		okButton.setOnClickListener(this);
 	}
 }

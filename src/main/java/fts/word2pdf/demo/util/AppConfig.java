@@ -32,6 +32,6 @@ public class AppConfig {
     public static Integer billingConfig = 2;
     public static List<String> inAppSkus = Arrays.asList("1_year", "3_year", "5_year");
     public static List<String> subscriptionSkus = new ArrayList<>();
-    public static int requestCode = 10001;
+    public static final int requestCode = 10001;
     public static String purchasePayload = "word2pdf";
 }

@@ -46,7 +46,7 @@ public class ProgressOutputStream extends OutputStream {
             job.setProgress(bytesWritten);
             // Waiters are woken only on the empty to non-empty change; if the queue drains between
             // this check and the add, no wake-up is sent.
-            boolean notify = queue.isEmpty() ? true : false;
+            boolean notify = queue.isEmpty();
             queue.add(job);
             if(notify){
                 synchronized(queue){
@@ -67,7 +67,7 @@ public class ProgressOutputStream extends OutputStream {
         try {
             ConversionJob job = (ConversionJob) update.clone();
             job.setProgress(bytesWritten);
-            boolean notify = queue.isEmpty() ? true : false;
+            boolean notify = queue.isEmpty();
             queue.add(job);
             if(notify){
                 synchronized(queue){
@@ -87,7 +87,7 @@ public class ProgressOutputStream extends OutputStream {
         try {
             ConversionJob job = (ConversionJob) update.clone();
             job.setProgress(bytesWritten);
-            boolean notify = queue.isEmpty() ? true : false;
+            boolean notify = queue.isEmpty();
             queue.add(job);
             if(notify){
                 synchronized(queue){
