@@ -9,8 +9,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -35,7 +37,7 @@ import fts.word2pdf.demo.util.ConvertUtils;
 
 import java.io.File;
 
-public class MainActivity extends d implements MessageCallback {
+public class MainActivity extends AppCompatActivity implements MessageCallback {
     private static Activity activity;
     public static ProgressDialog progressDialog;
     private SectionsPagerAdapter pagerAdapter;
@@ -43,18 +45,18 @@ public class MainActivity extends d implements MessageCallback {
     public static com.google.android.gms.ads.d.b interstitialAd;
     public static boolean interstitialShown = false;
 
-    TabLayout.a tabListener = new TabLayout.a() {
+    TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.d tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void b(TabLayout.d tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void c(TabLayout.d tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
     };
@@ -153,10 +155,10 @@ public class MainActivity extends d implements MessageCallback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         SectionsPagerAdapter.context = this;
         activity = this;
-        pagerAdapter = new SectionsPagerAdapter(f());
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
 
@@ -178,14 +180,14 @@ public class MainActivity extends d implements MessageCallback {
         }
 
         if (!AppConfig.storageScanned) {
-            int readPermissionStatus = android.support.v4.b.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            int writePermissionStatus = android.support.v4.b.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int readPermissionStatus = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int writePermissionStatus = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if ((readPermissionStatus == PackageManager.PERMISSION_GRANTED) && (writePermissionStatus == PackageManager.PERMISSION_GRANTED)) {
                 ScanTask scanTask = new ScanTask(this);
                 scanTask.execute();
             } else {
                 String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-                android.support.v4.app.a.a(this, permissions, AppConfig.permissionRequestCode.intValue());
+                ActivityCompat.requestPermissions(this, permissions, AppConfig.permissionRequestCode);
             }
         }
 

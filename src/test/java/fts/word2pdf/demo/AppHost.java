@@ -56,6 +56,15 @@ public class AppHost {
             }
             field.set(null, null);
         }
+        for (String name : new String[] {"DocListFragment.scanConsumer", "ConversionStatusFragment.updateConsumer"}) {
+            Field field = Class.forName("fts.word2pdf.demo.fragment." + name.split("\\.")[0]).getDeclaredField(name.split("\\.")[1]);
+            field.setAccessible(true);
+            if (field.get(null) != null) {
+                ((Thread) field.get(null)).interrupt();
+                ((Thread) field.get(null)).join();
+            }
+            field.set(null, null);
+        }
         AppConfig.appDirectory = new File(Environment.getExternalStorageDirectory(), "Word2PDF").getPath();
         AppConfig.storageScanned = AppConfig.startupStarted = AppConfig.cleanupStarted = false;
         AppConfig.conversionStatuses.clear();

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +22,6 @@ import android.widget.TextView;
 import fts.word2pdf.demo.common.ConversionStatus;
 import fts.word2pdf.demo.db.ConversionDao;
 import fts.word2pdf.demo.fragment.ConversionStatusFragment;
-import fts.word2pdf.demo.fragment.DocListFragment;
 import fts.word2pdf.demo.model.ConversionJob;
 import fts.word2pdf.demo.util.AppConfig;
 
@@ -38,10 +38,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ConvertTest {
 
-    /** Taps Convert on the Doc(x) row of that file name. */
+    /** Taps Convert on the Doc(x) row of that file name, as the list lays it out on the screen. */
     static void convert(String name) {
-        for (int i = 0; i < docList().getCount() - 1; i++) {
-            View row = row(docList(), i);
+        ListView list = docList();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < list.getCount() - 1; i++) {
+            View row = list.getChildAt(i);
             if (name.equals(((TextView) row.findViewById(R.id.tab1_list1_row1_linear1_text1)).getText().toString())) {
                 row.findViewById(R.id.tab1_list1_row1_convert).performClick();
                 return;
@@ -52,6 +56,19 @@ public class ConvertTest {
 
     static void awaitToast(String text) {
         AppHost.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The Snackbar that the view's screen shows, with that text. */
+    static void awaitSnackbar(View view, String text) {
+        AppHost.await(() -> {
+            TextView shown = view.getRootView().findViewById(android.support.design.R.id.snackbar_text);
+            return shown != null && text.equals(shown.getText().toString());
+        });
+    }
+
+    /** The tab page shown: 0 the Doc(x) list, 1 the conversion status. */
+    static int page(MainActivity activity) {
+        return ((ViewPager) activity.findViewById(R.id.container)).getCurrentItem();
     }
 
     static ListView statusList() {
@@ -79,7 +96,7 @@ public class ConvertTest {
         scanned(3);
 
         convert("Report.docx");
-        assertTrue(ConversionStatusFragment.getInstance().isVisible());
+        assertEquals(1, page(activity));
         awaitToast("Converted Report.docx to PDF");
         File report = new File(AppConfig.outputDirectory, "Report.pdf");
         assertTrue(pdfText(report).contains("Sales grew by twelve percent this quarter."));
@@ -133,8 +150,8 @@ public class ConvertTest {
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         convert("Broken.docx");
-        assertEquals("Your internet connection is not working, turn it on and try again!", ShadowToast.getTextOfLatestToast());
-        assertTrue(DocListFragment.getInstance().isVisible());
+        awaitSnackbar(docList(), "Your internet connection is not working, turn it on and try again!");
+        assertEquals(0, page(activity));
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         convert("Broken.docx");
@@ -143,7 +160,7 @@ public class ConvertTest {
         MainActivity.interstitialAd.viewerWatchedToEnd();
         convert("Report.docx");
         convert("Report.docx");
-        assertEquals("Conversion for this doc is already in progress", ShadowToast.getTextOfLatestToast());
+        awaitSnackbar(docList(), "Conversion for this doc is already in progress");
         awaitToast("Converted Report.docx to PDF");
         AppHost.await(() -> "ERROR".equals(text(row(statusList(), 0), R.id.tab2_list1_row1_linear2_text2))
                 && "COMPLETE".equals(text(row(statusList(), 1), R.id.tab2_list1_row1_linear2_text2)));

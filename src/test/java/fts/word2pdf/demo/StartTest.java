@@ -9,10 +9,9 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import fts.word2pdf.demo.fragment.DocListFragment;
 import fts.word2pdf.demo.util.AppConfig;
@@ -37,10 +36,11 @@ public class StartTest {
         MainActivity activity = host.start();
         AppHost.await(() -> AppConfig.storageScanned && !AppConfig.scanning);
 
-        assertEquals("Word to PDF", activity.getActionBar().getTitle());
-        LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.tabs);
-        assertEquals("Doc(x)", ((TextView) tabs.getChildAt(0)).getText().toString());
-        assertEquals("Conversion Status", ((TextView) tabs.getChildAt(1)).getText().toString());
+        assertEquals("Word to PDF", activity.getSupportActionBar().getTitle());
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
+        assertEquals("Doc(x)", tabs.getTabAt(0).getText().toString());
+        assertEquals("Conversion Status", tabs.getTabAt(1).getText().toString());
+        assertEquals(0, ConvertTest.page(activity));
         assertTrue(DocListFragment.getInstance().isVisible());
         assertTrue(new File(AppConfig.appDirectory).isDirectory());
         ListView docs = (ListView) DocListFragment.getInstance().getView();

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
+import android.support.v4.os.AsyncTaskCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,8 +69,8 @@ public class DocAdapter extends BaseAdapter {
 
         public void onClick(View view) {
             if( ! ConvertUtils.isOnline(context)) {
-                Snackbar.a(view, "Your internet connection is not working, turn it on and try again!", Snackbar.LENGTH_LONG)
-                        .a("Action", null).a();
+                Snackbar.make(view, "Your internet connection is not working, turn it on and try again!", Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show();
             } else {
                 Receipt info = (Receipt) view.getTag(R.id.docTag);
                 LinearLayout optionsContainer = (LinearLayout) view.getTag(R.id.optionContainerTag);
@@ -96,13 +97,13 @@ public class DocAdapter extends BaseAdapter {
                         e.printStackTrace();
                     }
                     ConvertTask convertTask = new ConvertTask(context, info);
-                    android.support.v4.e.a.a(convertTask, new String[0]);
+                    AsyncTaskCompat.executeParallel(convertTask, new String[0]);
                     Activity activity = (Activity) context;
                     TabLayout tabLayout = activity.findViewById(R.id.tabs);
-                    tabLayout.a(1).e();
+                    tabLayout.getTabAt(1).select();
                 } else {
-                        Snackbar.a(view, "Conversion for this doc is already in progress", Snackbar.LENGTH_LONG)
-                                .a("Action", null).a();
+                        Snackbar.make(view, "Conversion for this doc is already in progress", Snackbar.LENGTH_LONG)
+                                .setAction("Action", null).show();
                 }
             }
         }
@@ -118,7 +119,7 @@ public class DocAdapter extends BaseAdapter {
                         context, receipt.getPath() + ";" + receipt.getPath(), DocListFragment.newInstance());
                 confirmationDialog.show();
             } catch (Exception ex) {
-                Snackbar.a(view, "" + ex.getMessage(), Snackbar.LENGTH_SHORT).a("Action", null).a();
+                Snackbar.make(view, "" + ex.getMessage(), Snackbar.LENGTH_SHORT).setAction("Action", null).show();
             }
         }
     };
@@ -135,7 +136,7 @@ public class DocAdapter extends BaseAdapter {
                 context.startActivity(intent);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                Snackbar.a(view, "" + ex.getMessage(), Snackbar.LENGTH_SHORT).a("Action", null).a();
+                Snackbar.make(view, "" + ex.getMessage(), Snackbar.LENGTH_SHORT).setAction("Action", null).show();
             }
         }
     };

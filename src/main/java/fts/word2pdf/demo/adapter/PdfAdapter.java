@@ -67,7 +67,7 @@ public class PdfAdapter extends BaseAdapter {
                 context.startActivity(intent);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                Snackbar.a(view, "" + ex.getMessage(), Snackbar.LENGTH_SHORT).a("Action", null).a();
+                Snackbar.make(view, "" + ex.getMessage(), Snackbar.LENGTH_SHORT).setAction("Action", null).show();
             }
         }
     };
@@ -98,7 +98,7 @@ public class PdfAdapter extends BaseAdapter {
                 confirmationDialog.show();
             } catch (Exception ex) {
                 ex.printStackTrace();
-                Snackbar.a(view, "" + ex.getMessage(), Snackbar.LENGTH_SHORT).a("Action", null).a();
+                Snackbar.make(view, "" + ex.getMessage(), Snackbar.LENGTH_SHORT).setAction("Action", null).show();
             }
         }
     };

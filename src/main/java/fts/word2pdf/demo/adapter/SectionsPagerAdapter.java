@@ -1,24 +1,24 @@
 package fts.word2pdf.demo.adapter;
 
 import android.content.Context;
-import android.support.v4.app.l;
-import android.support.v4.app.q;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import fts.word2pdf.demo.fragment.ConversionStatusFragment;
 import fts.word2pdf.demo.fragment.DocListFragment;
 import fts.word2pdf.demo.fragment.SectionFragment;
 
-public class SectionsPagerAdapter extends s {
+public class SectionsPagerAdapter extends FragmentPagerAdapter {
     public static Context context;
 
-    public SectionsPagerAdapter(q fm) {
+    public SectionsPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public l a(int position) {
-        l fragment;
+    public Fragment getItem(int position) {
+        Fragment fragment;
 
         switch(position) {
             case 0:
@@ -39,12 +39,12 @@ public class SectionsPagerAdapter extends s {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         CharSequence label = null;
         switch (position) {
             case 0:

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +27,7 @@ import fts.word2pdf.demo.queue.ConversionQueue;
  * The "Conversion Status" tab: a row per converted document, keyed by its source path. One shared
  * instance, which also shows each update the conversions queue.
  */
-public class ConversionStatusFragment extends l implements OnConfirmListener {
+public class ConversionStatusFragment extends Fragment implements OnConfirmListener {
     private static ConversionStatusFragment instance;
     private static Thread updateConsumer;
     private final Map<String, ConversionJob> rows = new LinkedHashMap<>();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import fts.word2pdf.demo.util.AppConfig;
  * The "Doc(x)" tab: the documents found on the storage. One shared instance, which also stores and
  * shows each document the scan queues.
  */
-public class DocListFragment extends l implements OnConfirmListener {
+public class DocListFragment extends Fragment implements OnConfirmListener {
     private static DocListFragment instance;
     private static Thread scanConsumer;
     private Context context;
@@ -34,6 +34,19 @@ public class DocListFragment extends l implements OnConfirmListener {
         if (instance == null) {
             instance = new DocListFragment();
         }
+        return instance;
+    }
+
+    public static DocListFragment getInstance() {
+        return instance;
+    }
+
+    /**
+     * Also starts, once, the thread that stores and shows what the scan queues: it needs the context,
+     * and the scan may queue documents before the pager creates this page.
+     */
+    public void setContext(Context context) {
+        this.context = context;
         if (scanConsumer == null) {
             scanConsumer = new Thread() {
                 @Override
@@ -52,15 +65,6 @@ public class DocListFragment extends l implements OnConfirmListener {
             scanConsumer.setDaemon(true);
             scanConsumer.start();
         }
-        return instance;
-    }
-
-    public static DocListFragment getInstance() {
-        return instance;
-    }
-
-    public void setContext(Context context) {
-        this.context = context;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package fts.word2pdf.demo.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 /**
  * A page showing its section number.
  */
-public class SectionFragment extends l {
+public class SectionFragment extends Fragment {
     private static final String ARG_SECTION_NUMBER = "section_number";
 
     public static SectionFragment newInstance(int sectionNumber) {
