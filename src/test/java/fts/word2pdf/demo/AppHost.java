@@ -47,21 +47,19 @@ public class AppHost {
                 // started by an earlier test in another Robolectric sandbox of this JVM
             }
         }
-        for (String name : new String[] {"db.DocListDao", "db.ConversionDao", "db.InAppItemDao", "util.DatabaseHelper",
-                "fragment.DocListFragment", "fragment.ConversionStatusFragment"}) {
-            Field field = Class.forName("fts.word2pdf.demo." + name).getDeclaredField(name.endsWith("Helper") ? "database" : "instance");
+        // the fragments' consumer threads stop first, then each singleton is dropped (the database closed)
+        for (String name : new String[] {"fragment.DocListFragment.scanConsumer", "fragment.ConversionStatusFragment.updateConsumer",
+                "db.DocListDao.instance", "db.ConversionDao.instance", "db.InAppItemDao.instance", "util.DatabaseHelper.database",
+                "fragment.DocListFragment.instance", "fragment.ConversionStatusFragment.instance"}) {
+            int dot = name.lastIndexOf('.');
+            Field field = Class.forName("fts.word2pdf.demo." + name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
             field.setAccessible(true);
-            if (field.get(null) instanceof SQLiteDatabase) {
-                ((SQLiteDatabase) field.get(null)).close();
-            }
-            field.set(null, null);
-        }
-        for (String name : new String[] {"DocListFragment.scanConsumer", "ConversionStatusFragment.updateConsumer"}) {
-            Field field = Class.forName("fts.word2pdf.demo.fragment." + name.split("\\.")[0]).getDeclaredField(name.split("\\.")[1]);
-            field.setAccessible(true);
-            if (field.get(null) != null) {
-                ((Thread) field.get(null)).interrupt();
-                ((Thread) field.get(null)).join();
+            Object value = field.get(null);
+            if (value instanceof SQLiteDatabase) {
+                ((SQLiteDatabase) value).close();
+            } else if (value instanceof Thread) {
+                ((Thread) value).interrupt();
+                ((Thread) value).join();
             }
             field.set(null, null);
         }
